@@ -49,11 +49,11 @@ import sg.com.brabera.mcdonalds.viewmodel.VerificationViewModel
 import sg.com.brabera.mcdonalds.util.ButtonCustomFont
 import sg.com.brabera.mcdonalds.util.CheckBoxCustomFont
 import sg.com.brabera.mcdonalds.util.ConfigKeys
-import sg.com.brabera.mcdonalds.util.ConfigKeys.Setting.default_profiling_loyalty_consent_value
-import sg.com.brabera.mcdonalds.util.ConfigKeys.Setting.enable_profiling_loyalty_consent
-import sg.com.brabera.mcdonalds.util.ConfigKeys.Setting.market_id
-import sg.com.brabera.mcdonalds.util.ConfigKeys.Setting.plexure_consent_key_tandc
-import sg.com.brabera.mcdonalds.util.ConfigKeys.Setting.sso_tnc_market_update_enabled
+import sg.com.brabera.mcdonalds.util.ConfigKeys.Key.default_profiling_loyalty_consent_value
+import sg.com.brabera.mcdonalds.util.ConfigKeys.Key.enable_profiling_loyalty_consent
+import sg.com.brabera.mcdonalds.util.ConfigKeys.Key.market_id
+import sg.com.brabera.mcdonalds.util.ConfigKeys.Key.plexure_consent_key_tandc
+import sg.com.brabera.mcdonalds.util.ConfigKeys.Key.sso_tnc_market_update_enabled
 import sg.com.brabera.mcdonalds.util.DialogHelper
 import sg.com.brabera.mcdonalds.util.EditTextCustomFont
 import sg.com.brabera.mcdonalds.util.FieldValidator
@@ -702,7 +702,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
         val result = FieldValidator.getInstance().checkRequired(code)
 
-        if (result != FieldValidator.SUCCESS_RESULT) {
+        if (result != FieldValidator.successResult) {
             valid = false
             findViewById<EditTextCustomFont>(R.id.verification_code).setError(result)
             // A blank code gets the prompt text, while any other failed required check gets the

@@ -24,9 +24,9 @@ import sg.com.brabera.mcdonalds.activity.privacy.PdpaFragment
 import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity
 import sg.com.brabera.mcdonalds.app.BaseActivity
 import sg.com.brabera.mcdonalds.app.Navigator
-import sg.com.brabera.mcdonalds.core.AppConfig
+import sg.com.brabera.mcdonalds.config.AppConfig
 import sg.com.brabera.mcdonalds.core.UserSession
-import sg.com.brabera.mcdonalds.exceptions.ServiceException
+import sg.com.brabera.mcdonalds.service.ServiceException
 import sg.com.brabera.mcdonalds.session.SessionManager
 import sg.com.brabera.mcdonalds.util.Analytics
 import sg.com.brabera.mcdonalds.util.AppLogger
@@ -1023,7 +1023,7 @@ class ProfileSSOActivity : BaseActivity() {
             || marketid != null && ConfigKeys.Market.LEBANON.getId() == marketid) {
             // Config can hold the literal text "null". That value, along with a null or blank one,
             // falls back to the one-hour message.
-            if (!profileUpdateTime.equals("null") && !profileUpdateTime.isNullOrBlank() && profileUpdateTime.isNotEmpty()) {
+            if (profileUpdateTime != "null" && !profileUpdateTime.isNullOrBlank() && profileUpdateTime.isNotEmpty()) {
                 findViewById<TextViewCustomFont>(R.id.txt_hours).text = getString(R.string.str_profile_hours_za, profileUpdateTime)
             } else {
                 findViewById<TextViewCustomFont>(R.id.txt_hours).text = getString(R.string.str_profile_one_hour_za)

@@ -1,6 +1,6 @@
 package sg.com.brabera.wos.rests.v2.data.business;
 
-import f.r.c.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the four service flags as strings, unlike the Boolean fields of ConsentInfo, so any
@@ -16,10 +16,10 @@ public final class Services {
 	public Services(String email_consent, String sms_consent, String profiling, String loyalty) {
 		// Every argument goes through ParamChecks before any field is assigned, so a rejected
 		// argument leaves no field half set.
-		ParamChecks.checkParam(email_consent, "email_consent");
-		ParamChecks.checkParam(sms_consent, "sms_consent");
-		ParamChecks.checkParam(profiling, "profiling");
-		ParamChecks.checkParam(loyalty, "loyalty");
+		Intrinsics.checkNotNullParameter(email_consent, "email_consent");
+		Intrinsics.checkNotNullParameter(sms_consent, "sms_consent");
+		Intrinsics.checkNotNullParameter(profiling, "profiling");
+		Intrinsics.checkNotNullParameter(loyalty, "loyalty");
 
 		this.email_consent = email_consent;
 		this.sms_consent = sms_consent;
@@ -46,22 +46,22 @@ public final class Services {
 	public final void setEmail_consent(String email_consent) {
 		// Setters pass the label "<set-?>" instead of the field name, so a report from here does
 		// not say which field it came from.
-		ParamChecks.checkParam(email_consent, "<set-?>");
+		Intrinsics.checkNotNullParameter(email_consent, "<set-?>");
 		this.email_consent = email_consent;
 	}
 
 	public final void setLoyalty(String loyalty) {
-		ParamChecks.checkParam(loyalty, "<set-?>");
+		Intrinsics.checkNotNullParameter(loyalty, "<set-?>");
 		this.loyalty = loyalty;
 	}
 
 	public final void setProfiling(String profiling) {
-		ParamChecks.checkParam(profiling, "<set-?>");
+		Intrinsics.checkNotNullParameter(profiling, "<set-?>");
 		this.profiling = profiling;
 	}
 
 	public final void setSms_consent(String sms_consent) {
-		ParamChecks.checkParam(sms_consent, "<set-?>");
+		Intrinsics.checkNotNullParameter(sms_consent, "<set-?>");
 		this.sms_consent = sms_consent;
 	}
 }

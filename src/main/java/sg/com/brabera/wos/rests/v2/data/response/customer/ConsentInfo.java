@@ -1,30 +1,30 @@
 package sg.com.brabera.wos.rests.v2.data.response.customer;
 
-import d.c.c.v.Exposed;
-import d.c.c.v.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are Boolean wrappers, so a key missing from the payload stays null; unboxing a getter
  * result directly can throw.
  */
 public class ConsentInfo {
-	@Exposed
+	@Expose
 	@SerializedName("email_consent")
 	private Boolean email_consent;
 	
-	@Exposed
+	@Expose
 	@SerializedName("loyalty")
 	private Boolean loyalty;
 	
 	
-	@Exposed
+	@Expose
 	@SerializedName("profiling")
 	private Boolean profiling;
-	@Exposed
+	@Expose
 	@SerializedName("sms_consent")
 	private Boolean sms_consent;
 	
-	@Exposed
+	@Expose
 	@SerializedName("terms_consent")
 	private Boolean terms_consent;
 	
