@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sg.com.brabera.mcdonalds.activity.customer.VerificationActivity
+import sg.com.brabera.mcdonalds.activity.preferences.ProfileSSOActivity
 import sg.com.brabera.mcdonalds.util.PreferenceHelper
 import sg.com.brabera.mcdonalds.util.PreferenceHelper.Pref
 
@@ -65,6 +66,10 @@ class StartScreens {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_proceed_updated_tnc).performClick()
         waitUntil { verification.isFinishing }
         println("-- accepted: verification finished with result ${shadowOf(verification).resultCode} (RESULT_OK is -1)")
+
+        val profile = Robolectric.buildActivity(ProfileSSOActivity::class.java).setup().get()
+        waitUntil { profile.findViewById<TextView>(R.id.my_profile_edit_firstName_editField).text.isNotEmpty() }
+        print(profile)
         server.stop()
     }
 }
