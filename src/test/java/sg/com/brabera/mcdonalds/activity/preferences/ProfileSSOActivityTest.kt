@@ -134,6 +134,8 @@ class ProfileSSOActivityTest {
         val phone = activity.findViewById<EditText>(R.id.my_profile_edit_contactNumber_editField)
         assertEquals("12345678", phone.text.toString())
         assertEquals(8, (phone.filters.single() as InputFilter.LengthFilter).max)
+        val name = activity.findViewById<EditText>(R.id.my_profile_edit_firstName_editField)
+        assertTrue("room for the prefix", phone.compoundPaddingLeft > name.compoundPaddingLeft)
     }
 
     @Test

@@ -14,7 +14,7 @@ public final class Services {
 	private String loyalty;
 
 	public Services(String email_consent, String sms_consent, String profiling, String loyalty) {
-		// Every argument goes through ParamChecks before any field is assigned, so a rejected
+		// Every argument goes through the null check before any field is assigned, so a rejected
 		// argument leaves no field half set.
 		Intrinsics.checkNotNullParameter(email_consent, "email_consent");
 		Intrinsics.checkNotNullParameter(sms_consent, "sms_consent");
