@@ -44,16 +44,12 @@ public class AppConfig {
         return instance;
     }
 
-    /** Replaces all settings and pages with those of the given settings file. */
+    /**
+     * Replaces all settings and pages with those of the given settings file. Gson builds the new
+     * instance through its constructor, so a file without settings or pages leaves them empty.
+     */
     public static void load(Reader reader) {
-        AppConfig config = new Gson().fromJson(reader, AppConfig.class);
-        if (config.settings == null) {
-            config.settings = new JsonObject();
-        }
-        if (config.pages == null) {
-            config.pages = new ArrayList<>();
-        }
-        instance = config;
+        instance = new Gson().fromJson(reader, AppConfig.class);
     }
 
     public List<Page> getPages() {
