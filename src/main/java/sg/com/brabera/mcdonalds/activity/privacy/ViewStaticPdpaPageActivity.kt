@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.webkit.WebView
 
 /**
- * Shows the page at extra "Url" under the title in extra "AuditHeader".
+ * Shows the page at extra "Url" under the title in extra "AuditHeader". With no "Url", it shows the
+ * page the app ships for extra "AuditType".
  */
 class ViewStaticPdpaPageActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -13,6 +14,9 @@ class ViewStaticPdpaPageActivity : Activity() {
         title = intent.getStringExtra("AuditHeader")
         val page = WebView(this)
         setContentView(page)
-        page.loadUrl(intent.getStringExtra("Url").orEmpty())
+        val url = intent.getStringExtra("Url").orEmpty()
+        page.loadUrl(url.ifEmpty {
+            "file:///android_asset/pages/" + intent.getStringExtra("AuditType").orEmpty().lowercase() + ".html"
+        })
     }
 }

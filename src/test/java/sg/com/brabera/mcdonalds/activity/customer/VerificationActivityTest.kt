@@ -6,6 +6,8 @@ import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.PopupMenu
 import android.widget.TextView
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import sg.com.brabera.mcdonalds.R
 import sg.com.brabera.mcdonalds.activity.home.MoreMenuActivity
+import sg.com.brabera.mcdonalds.activity.privacy.ViewStaticPdpaPageActivity
 import sg.com.brabera.mcdonalds.loadSettings
 import sg.com.brabera.mcdonalds.util.ConfigKeys.Market
 import sg.com.brabera.mcdonalds.util.PreferenceHelper
@@ -221,6 +224,18 @@ class VerificationActivityTest {
             assertEquals(market.name, titles, links)
             dialog.dismiss()
         }
+    }
+
+    @Test
+    fun singaporesPdpaConsentLinkShowsTheShippedPage() {
+        val (activity, dialog) = termsDialog("market_id" to Market.SINGAPORE.id)
+        val view = dialog.findViewById<TextView>(R.id.tv_Terms_Condition)
+        val text = view.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java).maxBy { text.getSpanStart(it) }.onClick(view)
+        val page = Robolectric.buildActivity(ViewStaticPdpaPageActivity::class.java, activity.nextStarted()).setup().get()
+        val url = shadowOf(page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView).lastLoadedUrl
+        val html = app.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
+        assertTrue(url, html.contains("<h1>PDPA Consent</h1>"))
     }
 
     @Test
