@@ -200,13 +200,16 @@ class VerificationActivityTest {
         assertEquals(true, customer.loyalty)
     }
 
-    /** Clicks each link of the view, in text order, and gives the titles of the pages they open. */
-    private fun VerificationActivity.linkTitles(view: TextView): List<String?> {
+    /** The links of the view, in text order. */
+    private fun links(view: TextView): List<ClickableSpan> {
         val text = view.text as Spanned
-        return text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }.map {
-            it.onClick(view)
-            nextStarted()!!.getStringExtra("AuditHeader")
-        }
+        return text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }
+    }
+
+    /** Clicks each link of the view, in text order, and gives the titles of the pages they open. */
+    private fun VerificationActivity.linkTitles(view: TextView): List<String?> = links(view).map {
+        it.onClick(view)
+        nextStarted()!!.getStringExtra("AuditHeader")
     }
 
     @Test
@@ -230,8 +233,7 @@ class VerificationActivityTest {
     fun singaporesPdpaConsentLinkShowsTheShippedPage() {
         val (activity, dialog) = termsDialog("market_id" to Market.SINGAPORE.id)
         val view = dialog.findViewById<TextView>(R.id.tv_Terms_Condition)
-        val text = view.text as Spanned
-        text.getSpans(0, text.length, ClickableSpan::class.java).maxBy { text.getSpanStart(it) }.onClick(view)
+        links(view).last().onClick(view)
         val page = Robolectric.buildActivity(ViewStaticPdpaPageActivity::class.java, activity.nextStarted()).setup().get()
         val url = shadowOf(page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView).lastLoadedUrl
         val html = app.assets.open(url.removePrefix("file:///android_asset/")).bufferedReader().readText()
