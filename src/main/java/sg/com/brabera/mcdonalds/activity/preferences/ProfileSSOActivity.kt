@@ -47,6 +47,7 @@ class ProfileSSOActivity : BaseActivity() {
     private var pdpaEnabled: Boolean = false
     private var allConsentsChecked = false
     private var consentsChecked = false
+    private var phoneNumberWatcher: PhoneNumberTextWatcher? = null
     private var emailConsent: Boolean = false
     private var smsConsent: Boolean = false
 
@@ -289,7 +290,7 @@ class ProfileSSOActivity : BaseActivity() {
     ) {
 
         // The group flag is toggled rather than read from the checkbox. It relies on
-        // consentsChecked being kept in step by the child handlers below.
+        // consentsChecked being kept in step by the load logic and the child handlers below.
         profileView.consentsChecked = !profileView.consentsChecked
         // Unchecking the group means not everything is checked, so the "all" box is cleared as
         // well.
@@ -854,12 +855,15 @@ class ProfileSSOActivity : BaseActivity() {
                 }
                 // The group checkbox is ticked only when all six personal-data consents were
                 // found. All nine recognised types tick the "check all" box. Duplicate revisions
-                // of the same type also count toward these totals.
+                // of the same type also count toward these totals. The flags that the toggles
+                // flip are kept in step with the boxes ticked here.
                 if (cbconstentcount == 6) {
                     findViewById<CheckBox>(R.id.register_agree_constent).isChecked = true
+                    consentsChecked = true
                 }
                 if (cbcount == 9) {
                     findViewById<CheckBox>(R.id.register_checkalltnp).isChecked = true
+                    allConsentsChecked = true
                 }
                 AppLogger.debug(this::class.java, "counttotal cb = $cbcount")
                 AppLogger.debug(this::class.java, "counttotal cbconstent = $cbconstentcount")
@@ -894,11 +898,13 @@ class ProfileSSOActivity : BaseActivity() {
 
             AppLogger.debug(this::class.java, "[DEBUG] mEnablePdpa mCurrentPhoneNumber= $currentPhoneNumber")
 
-            // This registers a new watcher each time the fields are populated. The method runs
-            // after every profile load and every consent load, so watchers accumulate on the same
-            // field.
-            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField)
-                    .addTextChangedListener(PhoneNumberTextWatcher(pdpaFragment))
+            // The fields are populated after every profile load and every consent load, so the
+            // watcher of the previous population is removed before a new one is registered.
+            findViewById<EditTextCustomFont>(R.id.my_profile_edit_contactNumber_editField).apply {
+                removeTextChangedListener(phoneNumberWatcher)
+                phoneNumberWatcher = PhoneNumberTextWatcher(pdpaFragment)
+                addTextChangedListener(phoneNumberWatcher)
+            }
 
             privacyInfo?.apply {
                 val pdpaAuthorization: Boolean = isPdpaAuthorization()

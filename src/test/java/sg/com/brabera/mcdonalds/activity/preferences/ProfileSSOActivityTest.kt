@@ -182,6 +182,20 @@ class ProfileSSOActivityTest {
     }
 
     @Test
+    fun koreaBoxesTickedByTheLoadUntickAtOnce() {
+        AuditType.values().forEach { customer.contentRevisions.add(it.name) }
+        val all = open("market_id" to Market.KOREA.id)
+        all.box(R.id.register_checkalltnp).performClick()
+        (personalData + R.id.register_agree_constent + R.id.register_agree_tnc + R.id.register_minage)
+            .forEach { assertFalse(all.box(it).isChecked) }
+
+        customer.contentRevisions.remove(AuditType.TERMS_AND_CONDITIONS.name)
+        val group = open("market_id" to Market.KOREA.id)
+        group.box(R.id.register_agree_constent).performClick()
+        personalData.forEach { assertFalse(group.box(it).isChecked) }
+    }
+
+    @Test
     fun koreaCheckAllGroupAndSingleBoxesActOnEachOther() {
         val activity = open("market_id" to Market.KOREA.id)
         activity.box(R.id.register_checkalltnp).performClick()
