@@ -629,8 +629,11 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 applyErrorCodeStyle()
             }
         } finally {
-            // Runs on success, failure and cancellation. After await() finishes the job is already
-            // complete, so this only matters when the wait itself was cancelled.
+            // Runs on success, failure and cancellation, so the loading dialog is also dismissed
+            // when the wait is cancelled or another exception is thrown. After await() finishes
+            // the job is already complete, so cancelling it only matters when the wait itself was
+            // cancelled.
+            loadingDialog.dismiss()
             job.cancelAndJoin()
         }
     }
@@ -676,6 +679,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 ).show()
             }
         } finally {
+            loadingDialog.dismiss()
             job.cancelAndJoin()
         }
     }
