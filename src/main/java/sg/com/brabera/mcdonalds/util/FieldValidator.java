@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.regex.Pattern;
 
-import sg.com.brabera.mcdonalds.StringRes;
+import sg.com.brabera.mcdonalds.R;
 import sg.com.brabera.mcdonalds.app.MarketSettings;
 import sg.com.brabera.mcdonalds.config.AppConfig;
 
@@ -65,23 +65,23 @@ public class FieldValidator {
                 // Only the country code decides which message is shown for a blank number. Markets
                 // not listed get the generic required-field text.
                 if (MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("MY")) {
-                    return context.getString(StringRes.guest_order_no_otp_mobile_required);
+                    return context.getString(R.string.guest_order_no_otp_mobile_required);
 
                 }
                 else if (MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("KR")) {
-                    return context.getString(StringRes.text_edit_phone);
+                    return context.getString(R.string.text_edit_phone);
 
                 }  else if (MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("SA")) {
-                    return context.getString(StringRes.text_this_field_is_required_mobile_number);
+                    return context.getString(R.string.text_this_field_is_required_mobile_number);
 
                 }  else if (MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("BH") || MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("ZA")) {
-                    return context.getString(StringRes.text_this_field_is_required_mobile_number);
+                    return context.getString(R.string.text_this_field_is_required_mobile_number);
 
                 }else if (MarketSettings.getInstance().getCountryCode().equalsIgnoreCase("EG")) {
-                    return context.getString(StringRes.text_this_field_is_required_mobile_number);
+                    return context.getString(R.string.text_this_field_is_required_mobile_number);
 
                 } else {
-                    return context.getString(StringRes.text_this_field_is_required);
+                    return context.getString(R.string.text_this_field_is_required);
                 }
             }
             else {
@@ -95,10 +95,10 @@ public class FieldValidator {
                 // Malaysian phone number ignore length check
                 if (!"MY".equalsIgnoreCase(MarketSettings.getInstance().getCountryCode())) {
                     if (phoneLengthMin != null && value.length() < phoneLengthMin) {
-                        return String.format(context.getString(StringRes.text_defaultPhoneNumber_policy_min_length), phoneLengthMin);
+                        return String.format(context.getString(R.string.text_defaultPhoneNumber_policy_min_length), phoneLengthMin);
                     }
                     if (phoneLengthMax != null && value.length() > phoneLengthMax) {
-                        return String.format(context.getString(StringRes.text_defaultPhoneNumber_policy_max_length), phoneLengthMax);
+                        return String.format(context.getString(R.string.text_defaultPhoneNumber_policy_max_length), phoneLengthMax);
                     }
                 }
 
@@ -114,7 +114,7 @@ public class FieldValidator {
                 if ((phonePattern != null) && !phonePattern.trim().isEmpty()
                         && !Pattern.compile(phonePattern).matcher(value).find()) {
                     AppLogger.debug(FieldValidator.class, "DEBUG: Phone Number pattern is invalid: " + phonePattern);
-                    return context.getString(StringRes.text_defaultPhoneNumber_invalid);
+                    return context.getString(R.string.text_defaultPhoneNumber_invalid);
                 }
 
             }
@@ -130,19 +130,19 @@ public class FieldValidator {
         if (value.trim().isEmpty()) {
                 // lookupEnum maps the configured market id to a Market. Any id that is not KOREA
                 // falls through to the generic message.
-                boolean isKorea = ((ConfigKeys.Market) ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id))) == ConfigKeys.Market.KOREA;
+                boolean isKorea = ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id)) == ConfigKeys.Market.KOREA;
 
                if (isKorea) {
-                   return context.getString(StringRes.text_edit_email);
+                   return context.getString(R.string.text_edit_email);
                }else{
-                   return context.getString(StringRes.text_this_field_is_required);
+                   return context.getString(R.string.text_this_field_is_required);
                }
 
                 }
         else {
 
             if (!Pattern.compile(RegexRegistry.getRegex(RegexRegistry.RegexKey.regex_email)).matcher(value).find()) {
-                return context.getString(StringRes.text_emailAddress_invalid);
+                return context.getString(R.string.text_emailAddress_invalid);
             }
         }
         return successResult;
@@ -180,21 +180,21 @@ public class FieldValidator {
 
     public String checkFirstName(String value){
         if (value.trim().isEmpty()) {
-            return context.getString(StringRes.text_this_field_is_required_first_name);
+            return context.getString(R.string.text_this_field_is_required_first_name);
         }
         return successResult;
     }
 
     public String checkRequired(String value) {
         if (value.trim().isEmpty()) {
-            return context.getString(StringRes.text_this_field_is_required);
+            return context.getString(R.string.text_this_field_is_required);
         }
         return successResult;
     }
 
     public String checkPasswordNotEmpty(String value) {
         if (value.trim().isEmpty()) {
-            return context.getString(StringRes.text_password_error_password_empty);
+            return context.getString(R.string.text_password_error_password_empty);
         }
         return successResult;
     }
@@ -221,7 +221,7 @@ public class FieldValidator {
 
     public String checkLastName(String value) {
             if (value.trim().isEmpty()) {
-                return context.getString(StringRes.text_this_field_is_required_last_name);
+                return context.getString(R.string.text_this_field_is_required_last_name);
             }
         return successResult;
     }
@@ -260,10 +260,10 @@ public class FieldValidator {
         // Blank is tested after trimming, but the length checks use the raw length, so a password
         // padded with spaces can still pass the length limits.
         if (password.trim().isEmpty()) {
-            return context.getString(StringRes.text_password_error_password_empty);
+            return context.getString(R.string.text_password_error_password_empty);
         } else if (passwordPolicyMinLength != null && password.length() < passwordPolicyMinLength) {
 
-            boolean isMalaysia = ((ConfigKeys.Market) ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id))) == ConfigKeys.Market.MALAYSIA;
+            boolean isMalaysia = ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id)) == ConfigKeys.Market.MALAYSIA;
             if(isMalaysia) {
                 String passwordLengthMinKey = AppConfig.getString(ConfigKeys.Key.password_length_min);
                 String passwordLengthMaxKey = AppConfig.getString(ConfigKeys.Key.password_length_max);
@@ -273,13 +273,13 @@ public class FieldValidator {
                 // For Malaysia the policy keys are passed as format arguments to getString before
                 // the outer format. This means the message can show all policy values, not only
                 // the minimum length.
-                return String.format(context.getString(StringRes.text_password_password_policy_min_length, passwordLengthMinKey, passwordLengthMaxKey, passwordUppercaseKey, passwordDigitKey), passwordPolicyMinLength);
+                return String.format(context.getString(R.string.text_password_password_policy_min_length, passwordLengthMinKey, passwordLengthMaxKey, passwordUppercaseKey, passwordDigitKey), passwordPolicyMinLength);
             }else{
-                return String.format(context.getString(StringRes.text_password_password_policy_min_length), passwordPolicyMinLength);
+                return String.format(context.getString(R.string.text_password_password_policy_min_length), passwordPolicyMinLength);
             }
         }
 
-        boolean isKorea = ((ConfigKeys.Market) ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id))) == ConfigKeys.Market.KOREA;
+        boolean isKorea = ConfigKeys.lookupEnum(ConfigKeys.Market.class, AppConfig.getInteger(ConfigKeys.Key.market_id)) == ConfigKeys.Market.KOREA;
         // Korea checks pairs of missing character classes first and reports them in one message.
         // For example, with an uppercase minimum of 1 and a digit minimum of 1, "abcdefgh" gets
         // the combined uppercase/numeric message. Single-class messages are only reached when at
@@ -287,33 +287,33 @@ public class FieldValidator {
         // null.
         if (isKorea) {
             if (passwordPolicyMaxLength != null && password.length() > passwordPolicyMaxLength) {
-                return String.format(context.getString(StringRes.text_password_password_policy_max_length), passwordPolicyMaxLength);
+                return String.format(context.getString(R.string.text_password_password_policy_max_length), passwordPolicyMaxLength);
             } else if (passwordPolicyUppercase != null && StringUtils.countUppercase(password) < passwordPolicyUppercase &&
                     passwordPolicyDigit != null && StringUtils.countDigits(password) < passwordPolicyDigit) {
-                return String.format(context.getString(StringRes.text_password_password_policy_uppercae_numeric), passwordPolicyUppercase, passwordPolicyDigit);
+                return String.format(context.getString(R.string.text_password_password_policy_uppercae_numeric), passwordPolicyUppercase, passwordPolicyDigit);
             } else if (passwordPolicyUppercase != null && StringUtils.countUppercase(password) < passwordPolicyUppercase &&
                     passwordPolicyLowerCase != null && StringUtils.countLowercase(password) < passwordPolicyLowerCase) {
-                return String.format(context.getString(StringRes.text_password_password_policy_lowercase_uppercae), passwordPolicyLowerCase, passwordPolicyUppercase);
+                return String.format(context.getString(R.string.text_password_password_policy_lowercase_uppercae), passwordPolicyLowerCase, passwordPolicyUppercase);
             } else if (passwordPolicyLowerCase != null && StringUtils.countLowercase(password) < passwordPolicyLowerCase &&
                     passwordPolicyDigit != null && StringUtils.countDigits(password) < passwordPolicyDigit) {
-                return String.format(context.getString(StringRes.text_password_password_policy_lowercase_numeric), passwordPolicyLowerCase, passwordPolicyDigit);
+                return String.format(context.getString(R.string.text_password_password_policy_lowercase_numeric), passwordPolicyLowerCase, passwordPolicyDigit);
             } else if (passwordPolicyUppercase != null && StringUtils.countUppercase(password) < passwordPolicyUppercase) {
-                return String.format(context.getString(StringRes.text_password_password_policy_uppercase), passwordPolicyUppercase);
+                return String.format(context.getString(R.string.text_password_password_policy_uppercase), passwordPolicyUppercase);
             } else if (passwordPolicyLowerCase != null && StringUtils.countLowercase(password) < passwordPolicyLowerCase) {
-                return String.format(context.getString(StringRes.text_password_password_policy_lowercase), passwordPolicyLowerCase);
+                return String.format(context.getString(R.string.text_password_password_policy_lowercase), passwordPolicyLowerCase);
             } else if (passwordPolicyDigit != null && StringUtils.countDigits(password) < passwordPolicyDigit) {
-                return String.format(context.getString(StringRes.text_password_password_policy_digits), passwordPolicyDigit);
+                return String.format(context.getString(R.string.text_password_password_policy_digits), passwordPolicyDigit);
             }
         } else {
 
             if (passwordPolicyMaxLength != null && password.length() > passwordPolicyMaxLength) {
-                return String.format(context.getString(StringRes.text_password_password_policy_max_length), passwordPolicyMaxLength);
+                return String.format(context.getString(R.string.text_password_password_policy_max_length), passwordPolicyMaxLength);
             } else if (passwordPolicyUppercase != null && StringUtils.countUppercase(password) < passwordPolicyUppercase) {
-                return String.format(context.getString(StringRes.text_password_password_policy_uppercase), passwordPolicyUppercase);
+                return String.format(context.getString(R.string.text_password_password_policy_uppercase), passwordPolicyUppercase);
             } else if (passwordPolicyLowerCase != null && StringUtils.countLowercase(password) < passwordPolicyLowerCase) {
-                return String.format(context.getString(StringRes.text_password_password_policy_lowercase), passwordPolicyLowerCase);
+                return String.format(context.getString(R.string.text_password_password_policy_lowercase), passwordPolicyLowerCase);
             } else if (passwordPolicyDigit != null && StringUtils.countDigits(password) < passwordPolicyDigit) {
-                return String.format(context.getString(StringRes.text_password_password_policy_digits), passwordPolicyDigit);
+                return String.format(context.getString(R.string.text_password_password_policy_digits), passwordPolicyDigit);
             }
         }
         return successResult;
@@ -339,14 +339,14 @@ public class FieldValidator {
            // A username that would pass as a phone number is rejected
            if (validatePhoneNumber(username,ConfigKeys.FieldRequirement.REQUIRED).equals(successResult)) {
 
-                        errorMessage = context.getString(StringRes.text_username_match_phone_format);
+                        errorMessage = context.getString(R.string.text_username_match_phone_format);
                         errorCount++;
 
             } else if (username.length() < 3) {
-                        errorMessage = String.format(context.getString(StringRes.text_username_min_length), Integer.valueOf(3));
+                        errorMessage = String.format(context.getString(R.string.text_username_min_length), 3);
                         errorCount++;
                     } else if (!username.matches("[[a-z][A-Z][0-9]]*")) {
-                        errorMessage = context.getString(StringRes.text_username_not_alphanumeric);
+                        errorMessage = context.getString(R.string.text_username_not_alphanumeric);
                         errorCount++;
                     }
                         if (errorCount > 0) {
