@@ -31,10 +31,6 @@ public final class Navigator {
         }
     }
 
-    public static void openStaticPage(Activity activity, int pageCode) {
-        openPage(activity, pageCode);
-    }
-
     /** Opens the signed-out entry of the app on a cleared task. */
     public static void openLogin(Activity activity) {
         Intent intent = new Intent(activity, MoreMenuActivity.class);

@@ -15,10 +15,6 @@ public class ServiceException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public int errorCode() {
-        return errorCode;
-    }
-
     public int getErrorCode() {
         return errorCode;
     }

@@ -69,10 +69,6 @@ public final class ConfigKeys {
         public int getCode() {
             return code;
         }
-
-        public int errorCode() {
-            return code;
-        }
     }
 
     public enum ConsentType {PDPA_CONSENT}
@@ -98,10 +94,6 @@ public final class ConfigKeys {
             }
         }
         return null;
-    }
-
-    public static <T extends Identified> T findEnum(Class<T> type, Integer id) {
-        return lookupEnum(type, id);
     }
 
     /** The same lookup with the id as text. */

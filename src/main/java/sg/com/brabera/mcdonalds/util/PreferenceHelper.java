@@ -21,9 +21,6 @@ public final class PreferenceHelper {
 
     public enum Pref {authToken, refreshToken, mfaToken, username}
 
-    /** Plain-call names of stored values; each stands for the Pref of the same name. */
-    public enum Keys {authToken}
-
     private static final String PREFERENCES_NAME = "app_preferences";
     private static final String KEY_PREFERENCE = "preference_key";
     private static final String TRANSFORMATION = "AES/GCM/NoPadding";
@@ -88,9 +85,5 @@ public final class PreferenceHelper {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static void putString(Keys key, String value) {
-        setEncryptedStringPreference(Pref.valueOf(key.name()), value);
     }
 }

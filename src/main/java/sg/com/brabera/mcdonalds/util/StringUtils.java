@@ -28,7 +28,7 @@ public final class StringUtils {
 
     /** The server's message for the error, or its code when it sent none. */
     public static String getErrorMessage(ServiceException error) {
-        return isEmpty(error.getMessage()) ? "Error " + error.errorCode() : error.getMessage();
+        return isEmpty(error.getMessage()) ? "Error " + error.getErrorCode() : error.getMessage();
     }
 
     /** A screen title with each word capitalized. */

@@ -619,7 +619,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
             // A blocked account goes to the locked screen. Any other service error is shown as an
             // invalid code on this screen.
-            if (e.errorCode() == ConfigKeys.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
+            if (e.errorCode == ConfigKeys.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
                 openAccountLockedScreen()
             } else {
                 findViewById<TextViewCustomFont>(R.id.tv_code_error).text =
@@ -669,7 +669,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
             ).show()
         } catch (e: ServiceException) {
             loadingDialog?.dismiss()
-            if (e.errorCode() == ConfigKeys.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
+            if (e.errorCode == ConfigKeys.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
                 openAccountLockedScreen()
             } else {
                 Toast.makeText(

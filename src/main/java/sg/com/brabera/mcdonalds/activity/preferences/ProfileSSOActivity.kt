@@ -120,7 +120,7 @@ class ProfileSSOActivity : BaseActivity() {
         pages
             .firstOrNull { it.description.contains(privacyRes, false) }
             ?.let {
-                Navigator.openStaticPage(profileView, it.pageCode)
+                Navigator.openPage(profileView, it.pageCode)
             }
     }
 
@@ -542,8 +542,8 @@ class ProfileSSOActivity : BaseActivity() {
                         // An authentication failure wipes the stored token and the session, then
                         // restarts at the more-menu screen on a cleared task. The return skips the
                         // data branch for this emission.
-                        error.errorCode == ConfigKeys.ErrorCode.ERROR_USER_AUTH_FAILED.errorCode() -> {
-                            PreferenceHelper.putString(PreferenceHelper.Keys.authToken,"")
+                        error.errorCode == ConfigKeys.ErrorCode.ERROR_USER_AUTH_FAILED.code -> {
+                            PreferenceHelper.setEncryptedStringPreference(PreferenceHelper.Pref.authToken,"")
                             SessionManager.getInstance().clearSession()
                             val intent = Intent(profileView, MoreMenuActivity::class.java)
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -803,7 +803,7 @@ class ProfileSSOActivity : BaseActivity() {
         if (smsConsent) {
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).isChecked = true
         }
-        val enumMarket = ConfigKeys.findEnum(ConfigKeys.Market::class.java, AppConfig.getInteger(
+        val enumMarket = ConfigKeys.lookupEnum(ConfigKeys.Market::class.java, AppConfig.getInteger(
             ConfigKeys.Key.market_id
         ))
 
