@@ -324,7 +324,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         tncDialog.show()
     }
 
-    private fun openSingaporePrivacyPolicy(it: View) {
+    private fun openSingaporePrivacyPolicy(view: View) {
         openStaticPage(getString(R.string.privacy_info_static_text))
     }
 
@@ -332,11 +332,11 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         openStaticPage(getString(R.string.text_reusable_terms_and_conditions_title))
     }
 
-    private fun openSingaporePrivacyInfo(it: View) {
+    private fun openSingaporePrivacyInfo(view: View) {
         openStaticPage(getString(R.string.privacy_info_static_text))
     }
 
-    private fun openPdpaConsentPage(it: View) {
+    private fun openPdpaConsentPage(view: View) {
         openStaticPdpaPage(
             ConfigKeys.ConsentType.PDPA_CONSENT.name,
             "",
@@ -344,7 +344,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         )
     }
 
-    private fun openCyprusPrivacyPolicy(it: View) {
+    private fun openCyprusPrivacyPolicy(view: View) {
         openStaticPage(getString(R.string.privacy_policy_static_text))
     }
 
@@ -352,11 +352,11 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         openStaticPage(getString(R.string.tnc_static_text))
     }
 
-    private fun openCyprusSecurityPolicy(it: View) {
+    private fun openCyprusSecurityPolicy(view: View) {
         openStaticPage(getString(R.string.privacy_policy_static_text))
     }
 
-    private fun openTaiwanPrivacyPolicy(it: View) {
+    private fun openTaiwanPrivacyPolicy(view: View) {
         Navigator.openPage(this, 2)
     }
 
@@ -368,11 +368,11 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
         Navigator.openPage(this, 7)
     }
 
-    private fun openTaiwanLoyaltyProgram(it: View) {
+    private fun openTaiwanLoyaltyProgram(view: View) {
         Navigator.openPage(this, 8)
     }
 
-    private fun openDefaultPrivacyPolicy(it: View) {
+    private fun openDefaultPrivacyPolicy(view: View) {
         openStaticPage(getString(R.string.privacy_policy_static_page_text))
     }
 
@@ -511,7 +511,6 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
             findViewById<View>(R.id.resend_code).visibility = View.GONE
         }
 
-        val actionBar = actionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setDisplayOptions(
             0,
@@ -537,13 +536,13 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
 
         findViewById<EditTextCustomFont>(R.id.verification_code).addTextChangedListener(
             object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     findViewById<TextViewCustomFont>(R.id.tv_code_error).visibility = View.GONE
                     applyNormalCodeStyle()
                 }
@@ -590,7 +589,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
             val response: LoginMFAResponse = job.await()
             // Dismissed before any navigation, so the dialog does not outlive this activity when
             // finishWithSuccess or the consent flow follows.
-            loadingDialog?.dismiss()
+            loadingDialog.dismiss()
 
             val authToken: String? = response.accessToken
             // The refresh token is stored only when an access token came back. A response without
@@ -615,7 +614,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 finishWithSuccess()
             }
         } catch (e: ServiceException) {
-            loadingDialog?.dismiss()
+            loadingDialog.dismiss()
 
             // A blocked account goes to the locked screen. Any other service error is shown as an
             // invalid code on this screen.
@@ -655,12 +654,11 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
             val response: LoginUserResponse = job.await()
 
             // The new MFA token replaces the stored one, even when it is null.
-            val mfaToken: String? = response.mfaToken
             PreferenceHelper.setEncryptedStringPreference(
                 PreferenceHelper.Pref.mfaToken,
-                mfaToken
+                response.mfaToken
             )
-            loadingDialog?.dismiss()
+            loadingDialog.dismiss()
             // The success toast appears only when the request returned without a ServiceException.
             Toast.makeText(
                 this@VerificationActivity,
@@ -668,7 +666,7 @@ class VerificationActivity : BaseActivity(), CoroutineScope {
                 Toast.LENGTH_LONG
             ).show()
         } catch (e: ServiceException) {
-            loadingDialog?.dismiss()
+            loadingDialog.dismiss()
             if (e.errorCode == ConfigKeys.ErrorCode.CUSTOMER_ERROR_BLOCKED.code) {
                 openAccountLockedScreen()
             } else {
