@@ -16,8 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -58,7 +56,6 @@ public final class CustomerServerStub {
 
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final String startedAt = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
     private final Map<String, Customer> customers = new HashMap<>();      // email -> customer
     private final Map<String, String> mfaTokens = new HashMap<>();        // MFA token -> email
     private final Map<String, String> mfaByEmail = new HashMap<>();       // email -> current MFA token
@@ -270,9 +267,6 @@ public final class CustomerServerStub {
             p.addProperty("pdpaAuthorization", c.pdpaAuthorization);
             p.addProperty("pdpaVoice", Boolean.TRUE.equals(c.pdpaVoice));
             p.addProperty("pdpaSMS", Boolean.TRUE.equals(c.pdpaSms));
-            for (String k : new String[] {"pdpaAuthLastModified", "pdpaVoiceLastModified", "pdpaSMSLastModified"}) {
-                p.addProperty(k, startedAt);
-            }
             out.add("privacyInfo", p);
         }
         return out;

@@ -589,23 +589,23 @@ class ProfileSSOActivity : BaseActivity() {
                 // count is the number of hidden characters, capped at five. For example,
                 // "Alexander" has a middle of 7 characters and becomes "A*****r", while "Anna" has
                 // a middle of 2 and becomes "A**a".
-                var date = customerInfo.firstName.substring(1, customerInfo.firstName.length - 1)
-                if (date.length >= 5) {
+                var nameMiddle = customerInfo.firstName.substring(1, customerInfo.firstName.length - 1)
+                if (nameMiddle.length >= 5) {
                     firstNameMasked = customerInfo.firstName[0] + "*****" + customerInfo.firstName.substring(customerInfo.firstName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_firstName_editField).setText(firstNameMasked)
-                } else if (date.length >= 4) {
+                } else if (nameMiddle.length >= 4) {
                     firstNameMasked = customerInfo.firstName[0] + "****" + customerInfo.firstName.substring(customerInfo.firstName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_firstName_editField).setText(firstNameMasked)
-                } else if (date.length >= 3) {
+                } else if (nameMiddle.length >= 3) {
                     firstNameMasked = customerInfo.firstName[0] + "***" + customerInfo.firstName.substring(customerInfo.firstName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_firstName_editField).setText(firstNameMasked)
-                } else if (date.length >= 2) {
+                } else if (nameMiddle.length >= 2) {
                     firstNameMasked = customerInfo.firstName[0] + "**" + customerInfo.firstName.substring(customerInfo.firstName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_firstName_editField).setText(firstNameMasked)
-                } else if (date.length >= 1) {
+                } else if (nameMiddle.length >= 1) {
                     firstNameMasked = customerInfo.firstName[0] + "*" + customerInfo.firstName.substring(customerInfo.firstName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_firstName_editField).setText(firstNameMasked)
-                } else if (date.isEmpty()) {
+                } else if (nameMiddle.isEmpty()) {
                     // Only a name of exactly two characters reaches this branch, since longer
                     // names have a non-empty middle. Here only the second character is hidden, so
                     // "Jo" becomes "J*".
@@ -633,23 +633,23 @@ class ProfileSSOActivity : BaseActivity() {
             if (customerInfo.lastName.length > 1) {
                 // This uses the same masking rule as the first name: the first and last characters
                 // stay, and the middle is replaced by up to five stars.
-                var date = customerInfo.lastName.substring(1, customerInfo.lastName.length - 1)
-                if (date.length >= 5) {
+                var nameMiddle = customerInfo.lastName.substring(1, customerInfo.lastName.length - 1)
+                if (nameMiddle.length >= 5) {
                     lastNameMasked = customerInfo.lastName[0] + "*****" + customerInfo.lastName.substring(customerInfo.lastName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
-                } else if (date.length >= 4) {
+                } else if (nameMiddle.length >= 4) {
                     lastNameMasked = customerInfo.lastName[0] + "****" + customerInfo.lastName.substring(customerInfo.lastName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
-                } else if (date.length >= 3) {
+                } else if (nameMiddle.length >= 3) {
                     lastNameMasked = customerInfo.lastName[0] + "***" + customerInfo.lastName.substring(customerInfo.lastName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
-                } else if (date.length >= 2) {
+                } else if (nameMiddle.length >= 2) {
                     lastNameMasked = customerInfo.lastName[0] + "**" + customerInfo.lastName.substring(customerInfo.lastName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
-                } else if (date.length >= 1) {
+                } else if (nameMiddle.length >= 1) {
                     lastNameMasked = customerInfo.lastName[0] + "*" + customerInfo.lastName.substring(customerInfo.lastName.length - 1)
                     findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
-                } else if (date.isEmpty()) {
+                } else if (nameMiddle.isEmpty()) {
                     if (customerInfo.lastName.length == 2) {
                         lastNameMasked = customerInfo.lastName[0] + "*"
                         findViewById<EditTextCustomFont>(R.id.my_profile_edit_LastName_editField).setText(lastNameMasked)
@@ -714,30 +714,30 @@ class ProfileSSOActivity : BaseActivity() {
             val emailSplitArray = customerInfo.emailAddress.split("@")
             // A missing "@" makes index 1 out of range. The exception is caught below, so the
             // email field is then left unset.
-            val emailBrwd = emailSplitArray[1].split(".")
-            val suffixLength = emailBrwd.size - 1
-            val emailSuffix = "."+emailBrwd[suffixLength]
-            val emailSuffixLength = emailSplitArray[1].indexOf(emailSuffix)
-            val emailPrefix = emailSplitArray[1].substring(0,emailSuffixLength)
-            val emailPreffix = customerInfo.emailAddress.substring(0,customerInfo.emailAddress.indexOf("@")+1)
+            val domainParts = emailSplitArray[1].split(".")
+            val lastPartIndex = domainParts.size - 1
+            val emailSuffix = "."+domainParts[lastPartIndex]
+            val suffixStart = emailSplitArray[1].indexOf(emailSuffix)
+            val domainBody = emailSplitArray[1].substring(0,suffixStart)
+            val emailLocalPart = customerInfo.emailAddress.substring(0,customerInfo.emailAddress.indexOf("@")+1)
             var emailMasked = ""
             // The first five characters of the domain body become five stars, and any remaining
             // characters stay visible. A shorter body is replaced entirely by one star per
             // character.
-            if (emailPrefix.length >= 5) {
-                emailMasked = emailPreffix+"*****"+emailPrefix.substring(5)+emailSuffix
+            if (domainBody.length >= 5) {
+                emailMasked = emailLocalPart+"*****"+domainBody.substring(5)+emailSuffix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(emailMasked)
-            } else if (emailPrefix.length >= 4) {
-                emailMasked = emailPreffix+"****"+emailPrefix.substring(4)+emailSuffix
+            } else if (domainBody.length >= 4) {
+                emailMasked = emailLocalPart+"****"+domainBody.substring(4)+emailSuffix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(emailMasked)
-            } else if (emailPrefix.length >= 3) {
-                emailMasked = emailPreffix+"***"+emailPrefix.substring(3)+emailSuffix
+            } else if (domainBody.length >= 3) {
+                emailMasked = emailLocalPart+"***"+domainBody.substring(3)+emailSuffix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(emailMasked)
-            } else if (emailPrefix.length >= 2) {
-                emailMasked = emailPreffix+"**"+emailPrefix.substring(2)+emailSuffix
+            } else if (domainBody.length >= 2) {
+                emailMasked = emailLocalPart+"**"+domainBody.substring(2)+emailSuffix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(emailMasked)
-            } else if (emailPrefix.length >= 1) {
-                emailMasked = emailPreffix+"*"+emailPrefix.substring(1)+emailSuffix
+            } else if (domainBody.length >= 1) {
+                emailMasked = emailLocalPart+"*"+domainBody.substring(1)+emailSuffix
                 findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(emailMasked)
             }
         }catch (e: Exception){
@@ -748,7 +748,6 @@ class ProfileSSOActivity : BaseActivity() {
             findViewById<EditTextCustomFont>(R.id.my_profile_edit_email_editField).setText(customerInfo.emailAddress)
         }
         
-        customerInfo.emailAddress
         bindDisclaimerLink()
         findViewById<CheckBoxCustomFont>(R.id.receivePromotions_email_checkbox).isChecked = customerInfo.receivePromotions
         findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).isChecked= customerInfo.receivePromotions
@@ -759,19 +758,16 @@ class ProfileSSOActivity : BaseActivity() {
         findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).visibility = View.GONE
 
         // RIYADH
-        val marketId1 = AppConfig.getInteger(
-            ConfigKeys.Key.market_id
-        )
         // In Riyadh and Malaysia, the hidden minimum-age box is pre-checked. In every other market
         // it is hidden without being checked.
-        if (marketId1 != null && ConfigKeys.Market.RIYADH.getId() == marketId1) {
+        if (marketId != null && ConfigKeys.Market.RIYADH.getId() == marketId) {
 
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).visibility = View.GONE
             findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).isChecked = true
             findViewById<TextViewCustomFont>(R.id.profile_min_age_text).visibility = View.GONE
         } else {
             // MALAYSIA
-            if (marketId1 != null && ConfigKeys.Market.MALAYSIA.getId() == marketId1) {
+            if (marketId != null && ConfigKeys.Market.MALAYSIA.getId() == marketId) {
                 findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).visibility = View.GONE
                 findViewById<CheckBoxCustomFont>(R.id.agree_text_min_age_checkbox).isChecked = true
                 findViewById<TextViewCustomFont>(R.id.profile_min_age_text).visibility = View.GONE
@@ -784,8 +780,6 @@ class ProfileSSOActivity : BaseActivity() {
         // With SSO on, the promotion checkboxes stay hidden. Otherwise they are reset to
         // unchecked, and only the consent flags below can check them.
         if (mobileSsoEnabled) {
-            findViewById<CheckBoxCustomFont>(R.id.receivePromotions_email_checkbox).visibility = View.GONE
-            findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).visibility = View.GONE
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_email_checkbox).visibility = View.GONE
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).visibility = View.GONE
         } else {
@@ -888,12 +882,9 @@ class ProfileSSOActivity : BaseActivity() {
             val privacyInfo = customerInfo.privacyInfo
 
             if (privacyInfo != null) {
-                val pdpaAuthorization: Boolean = privacyInfo.isPdpaAuthorization()
-                pdpaFragment.setPdpaAuthorization(pdpaAuthorization)
-                val pdpaVoice: Boolean = privacyInfo.isPdpaVoice()
-                pdpaFragment.setPdpaVoice(pdpaVoice)
-                val pdpaSms: Boolean = privacyInfo.isPdpaSMS()
-                pdpaFragment.setPdpaSms(pdpaSms)
+                pdpaFragment.setPdpaAuthorization(privacyInfo.isPdpaAuthorization())
+                pdpaFragment.setPdpaVoice(privacyInfo.isPdpaVoice())
+                pdpaFragment.setPdpaSms(privacyInfo.isPdpaSMS())
             }
 
             AppLogger.debug(this::class.java, "[DEBUG] mEnablePdpa mCurrentPhoneNumber= $currentPhoneNumber")
@@ -906,14 +897,6 @@ class ProfileSSOActivity : BaseActivity() {
                 addTextChangedListener(phoneNumberWatcher)
             }
 
-            privacyInfo?.apply {
-                val pdpaAuthorization: Boolean = isPdpaAuthorization()
-                val pdpaVoice: Boolean = isPdpaVoice()
-                val pdpaSms: Boolean = isPdpaSMS()
-                pdpaAuthLastModified
-                pdpaVoiceLastModified
-                pdpaSMSLastModified
-            }
             hidePdpaViews()
         }
         if (enumMarket === ConfigKeys.Market.JAPAN) {
@@ -952,9 +935,6 @@ class ProfileSSOActivity : BaseActivity() {
         val consentResultResponse = resource.getData<ConsentResultResponse>()
 
         consentResultResponse?.apply {
-            this.consentInfo.email_consent
-            this.consentInfo.sms_consent
-
             profileView.emailConsent = consentInfo.email_consent
             profileView.smsConsent = consentInfo.sms_consent
 
@@ -1014,19 +994,16 @@ class ProfileSSOActivity : BaseActivity() {
         this.actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
         val updateProfileLink = findViewById<TextViewCustomFont>(R.id.update_profile_link_text)
 
-        this.actionBar!!.title = StringUtils.formatTitle(title)
-        this.actionBar!!.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME)
-
         updateProfileLink.setOnClickListener {  view -> onUpdateProfileClicked(this@ProfileSSOActivity, view) }
 
-        val marketid = AppConfig.getInteger(
+        val marketId = AppConfig.getInteger(
             ConfigKeys.Key.market_id
         )
         val profileUpdateTime = AppConfig
             .getString(ConfigKeys.Key.sso_profile_change_time)
 
-        if (marketid != null && ConfigKeys.Market.SOUTH_AFRICA.getId() == marketid
-            || marketid != null && ConfigKeys.Market.LEBANON.getId() == marketid) {
+        if (marketId != null && ConfigKeys.Market.SOUTH_AFRICA.getId() == marketId
+            || marketId != null && ConfigKeys.Market.LEBANON.getId() == marketId) {
             // Config can hold the literal text "null". That value, along with a null or blank one,
             // falls back to the one-hour message.
             if (profileUpdateTime != "null" && !profileUpdateTime.isNullOrBlank() && profileUpdateTime.isNotEmpty()) {

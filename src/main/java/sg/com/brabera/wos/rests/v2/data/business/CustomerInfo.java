@@ -21,14 +21,11 @@ public class CustomerInfo {
 		}
 	}
 
-	/** The customer's PDPA choices and when each was last changed. */
+	/** The customer's PDPA choices. */
 	public static class PrivacyInfo {
 		private boolean pdpaAuthorization;
 		private boolean pdpaVoice;
 		private boolean pdpaSMS;
-		private String pdpaAuthLastModified;
-		private String pdpaVoiceLastModified;
-		private String pdpaSMSLastModified;
 
 		public boolean isPdpaAuthorization() {
 			return pdpaAuthorization;
@@ -40,18 +37,6 @@ public class CustomerInfo {
 
 		public boolean isPdpaSMS() {
 			return pdpaSMS;
-		}
-
-		public String getPdpaAuthLastModified() {
-			return pdpaAuthLastModified;
-		}
-
-		public String getPdpaVoiceLastModified() {
-			return pdpaVoiceLastModified;
-		}
-
-		public String getPdpaSMSLastModified() {
-			return pdpaSMSLastModified;
 		}
 	}
 
