@@ -126,30 +126,30 @@ class ProfileSSOActivity : BaseActivity() {
 
     private fun setupConsentLinks() {
         findViewById<LinearLayout>(R.id.page2forkorea).visibility = View.VISIBLE
-        val consent01 = findViewById<TextView>(R.id.register_agree_tnc_link)
-        consent01.text = Html.fromHtml(
+        val tncLink = findViewById<TextView>(R.id.register_agree_tnc_link)
+        tncLink.text = Html.fromHtml(
             "<u><font color=" + resources.getColor(R.color.text_link) + ">" + resources.getString(R.string.text_agree_tnp_tnc_link) +
                     "</font></u> <b><font color=" + resources.getColor(R.color.advance_order_maintainance_error_colour) + ">" + resources.getString(R.string.text_agree_tnp_mandatory_simbol) + "</font></b>"
         )
         val profileView = this@ProfileSSOActivity
-        consent01.setOnClickListener { consent ->  openTncLink(profileView,consent) }
-        val consent02 = findViewById<TextView>(R.id.register_agree_constent_personal_data_link)
-        consent02.text = Html.fromHtml(
+        tncLink.setOnClickListener { consent ->  openTncLink(profileView,consent) }
+        val personalDataLink = findViewById<TextView>(R.id.register_agree_constent_personal_data_link)
+        personalDataLink.text = Html.fromHtml(
             "<u><font color=" + resources.getColor(R.color.text_link) + ">" + resources.getString(R.string.text_agree_tnp_constent_personal_data_link) +
                     "</font></u> <b><font color=" + resources.getColor(R.color.advance_order_maintainance_error_colour) + ">" + resources.getString(R.string.text_agree_tnp_mandatory_simbol) + "</font></b>"
         )
-        consent02.setOnClickListener { consent ->  openPersonalDataLink(profileView, consent) }
+        personalDataLink.setOnClickListener { consent ->  openPersonalDataLink(profileView, consent) }
         findViewById<TextView>(R.id.register_agree_constent_personal_data_link2)
             .setOnClickListener { openPersonalDataOptionalLink(profileView, it) }
         findViewById<TextView>(R.id.register_agree_constent_personal_data_handling_link)
             .setOnClickListener { openDataHandlingLink(profileView, it) }
 
-        val consent03 = findViewById<TextView>(R.id.register_agree_constent_personal_data_3rd_party_link)
-        consent03.text = Html.fromHtml(
+        val thirdPartyLink = findViewById<TextView>(R.id.register_agree_constent_personal_data_3rd_party_link)
+        thirdPartyLink.text = Html.fromHtml(
             "<u><font color=" + resources.getColor(R.color.text_link) + ">" + resources.getString(R.string.text_agree_tnp_constent_personal_data_3rd_party_link) +
                     "</font></u> <b><font color=" + resources.getColor(R.color.advance_order_maintainance_error_colour) + ">" + resources.getString(R.string.text_agree_tnp_mandatory_simbol) + "</font></b>"
         )
-        consent03.setOnClickListener { consent -> openThirdPartyLink(profileView, consent) }
+        thirdPartyLink.setOnClickListener { consent -> openThirdPartyLink(profileView, consent) }
         findViewById<TextView>(R.id.register_agree_constent_personal_data_3rd_party_link2)
             .setOnClickListener { openThirdPartyOptionalLink(profileView, it) }
         findViewById<TextView>(R.id.register_agree_constent_personal_data_oversea_link)
