@@ -797,9 +797,7 @@ class ProfileSSOActivity : BaseActivity() {
         if (smsConsent) {
             findViewById<CheckBoxCustomFont>(R.id.receivePromotions_sms_checkbox).isChecked = true
         }
-        val enumMarket = ConfigKeys.lookupEnum(ConfigKeys.Market::class.java, AppConfig.getInteger(
-            ConfigKeys.Key.market_id
-        ))
+        val enumMarket = ConfigKeys.lookupEnum(ConfigKeys.Market::class.java, marketId)
 
         // CYPRUS
         if (enumMarket === ConfigKeys.Market.CYPRUS) {
